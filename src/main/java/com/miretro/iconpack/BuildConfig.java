@@ -1,0 +1,9 @@
+package com.miretro.iconpack;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.example.iconpack";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 21;
+    public static final String VERSION_NAME = "2.2";
+}

@@ -1,0 +1,6 @@
+package com.miretro.iconpack.ui;
+
+/**
+ * This class has no members or behavior.
+ */
+public final class CollectionAdapter_IA {}
