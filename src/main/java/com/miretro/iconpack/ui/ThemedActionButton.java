@@ -33,7 +33,7 @@ public final class ThemedActionButton extends LinearLayout {
         setElevation(dp(theme.number("elevation")));
         // Shadow color setters exist only from API 28, so older devices keep the default shadow.
         if (Build.VERSION.SDK_INT >= 28) {
-            setAmbientShadowColor(theme.color("shadow")); setSpotShadowColor(theme.color("shadow"));
+            setOutlineAmbientShadowColor(theme.color("shadow")); setOutlineSpotShadowColor(theme.color("shadow"));
         }
         LinearLayout artRow=new LinearLayout(context); artRow.setGravity(Gravity.CENTER_VERTICAL);
         // Preview images take precedence. The wallpaper glyph is drawn only when there are none.
