@@ -223,9 +223,9 @@ public class CollectionActivity extends ScreenActivity {
     private void filter() {
         List<JSONObject> filtered = PackRepository.filter(all, query, category);
         adapter.submit(filtered);
-        // ICONS stays plural even for a single match.
+        // ICONS stays plural even for a single icon; ITEM follows the total it stands after.
         String unit = destination == Destination.ICONS
-                ? "ICONS" : filtered.size() == 1 ? "ITEM" : "ITEMS";
+                ? "ICONS" : all.size() == 1 ? "ITEM" : "ITEMS";
         // The count is prefixed only while filtering hides items. For example, 3 of 10 icons reads
         // "3 OF 10 ICONS · SUPPLIED COLLECTION", and an unfiltered list of 10 reads "10 ITEMS".
         count.setText((filtered.size() == all.size() ? "" : filtered.size() + " OF ")
