@@ -92,7 +92,7 @@ public final class WeatherActivity extends ScreenActivity {
         ui.add(body, previewPanel, 0);
         reading = ui.text("—°", 36, true); reading.setTag("weather_reading");
         cityLabel = ui.text("", 16, true); cityLabel.setTag("weather_city_label");
-        ui.add(body, cityLabel, 3); timestamps = ui.muted("", 12); ui.add(body, timestamps, 5);
+        ui.add(body, reading, 8); ui.add(body, cityLabel, 3); timestamps = ui.muted("", 12); ui.add(body, timestamps, 5);
         status = ui.muted("", 12); status.setTag("weather_status_message"); ui.add(body, status, 4);
         refresh = ui.action("REFRESH →", false, this::refresh); refresh.setTag("weather_refresh"); ui.add(body, refresh, 6);
         search = ui.search("Search city / Αναζήτηση πόλης"); search.setTag("weather_search");
