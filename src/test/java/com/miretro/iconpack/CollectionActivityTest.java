@@ -61,6 +61,8 @@ public class CollectionActivityTest {
                 CollectionActivity.class, open(CollectionActivity.class, Destination.ICONS)).setup();
         CollectionActivity icons = controller.get();
         assertEquals("6 ICONS · SUPPLIED COLLECTION", count(icons));
+        // 320 dp less margins fits two 96 dp icon columns.
+        assertEquals(2, grid(icons).getNumColumns());
         ((EditText) Screens.tagged(icons, "collection_search")).setText("ma");
         assertEquals("2 OF 6 ICONS · SUPPLIED COLLECTION", count(icons));
         ((EditText) Screens.tagged(icons, "collection_search")).setText("");
@@ -83,6 +85,7 @@ public class CollectionActivityTest {
     public void widgetsHubShowsLiveWidgetsThatPinAndWorkOnTheHomeScreen() {
         CollectionActivity hub = Robolectric.buildActivity(CollectionActivity.class, open(CollectionActivity.class, Destination.WIDGETS)).setup().get();
         assertEquals("4 ITEMS", count(hub));
+        assertEquals(1, grid(hub).getNumColumns());
         assertTrue(Screens.texts(hub).contains("clock · Live device data"));
         assertTrue(Screens.texts(grid(hub).getAdapter().getView(3, null, grid(hub))).contains("Now Playing"));
 

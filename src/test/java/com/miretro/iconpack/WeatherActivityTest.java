@@ -1,7 +1,11 @@
 package com.miretro.iconpack;
 
 import static android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
