@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParser;
 public final class IconCoverage {
     private final Set<String> components;
 
-    IconCoverage(Set<String> components) { this.components = components; }
+    private IconCoverage(Set<String> components) { this.components = components; }
 
     public static IconCoverage load(Context context) {
         Set<String> components = new HashSet<>();

@@ -51,10 +51,9 @@ public class BasicWidgetProvider extends AppWidgetProvider {
             views.setTextViewText(R.id.widget_value, level < 0 || level > 100 ? "—" : level + "%");
         } else {
             // TextClock keeps the time or date current on the home screen by itself.
-            String format = "calendar".equals(type) ? "EEE d MMM" : null;
-            if (format != null) {
-                views.setCharSequence(R.id.widget_clock, "setFormat12Hour", format);
-                views.setCharSequence(R.id.widget_clock, "setFormat24Hour", format);
+            if ("calendar".equals(type)) {
+                views.setCharSequence(R.id.widget_clock, "setFormat12Hour", "EEE d MMM");
+                views.setCharSequence(R.id.widget_clock, "setFormat24Hour", "EEE d MMM");
             }
             views.setViewVisibility(R.id.widget_value, View.GONE);
         }
@@ -66,10 +65,14 @@ public class BasicWidgetProvider extends AppWidgetProvider {
     }
 
     @Override public void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
-        for (int id : ids) manager.updateAppWidget(id, WidgetSizing.render(context, id, false, layout -> build(context, type(), layout)));
+        for (int id : ids) update(context, manager, id);
     }
 
     @Override public void onAppWidgetOptionsChanged(Context context, AppWidgetManager manager, int id, Bundle options) {
+        update(context, manager, id);
+    }
+
+    private void update(Context context, AppWidgetManager manager, int id) {
         manager.updateAppWidget(id, WidgetSizing.render(context, id, false, layout -> build(context, type(), layout)));
     }
 }
