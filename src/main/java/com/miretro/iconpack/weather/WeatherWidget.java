@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -42,10 +43,10 @@ public final class WeatherWidget extends AppWidgetProvider {
     public static RemoteViews views(Context c,int id){return WidgetSizing.render(c,id,true,layout->buildViews(c,id,layout));}
 
     /**
-     * When several "weather" entries exist, the last decodable icon wins. A failed open or decode
-     * hides the icon.
+     * When several "weather" entries exist, the last decodable icon wins. The icon is hidden only
+     * when an entry fails to open or decode and none decodes.
      */
-    private static RemoteViews buildViews(Context c,int id,int layout){RemoteViews r=new RemoteViews(c.getPackageName(),layout);PackTheme theme=new PackTheme(c);r.setTextColor(R.id.weather_temperature,theme.color("text"));r.setTextColor(R.id.weather_city,theme.color("text"));r.setTextColor(R.id.weather_status,theme.color("accent"));JSONArray arr=new PackRepository(c).pack.optJSONArray("basicWidgets");if(arr!=null)for(int i=0;i<arr.length();i++){JSONObject o=arr.optJSONObject(i);if(o!=null&&"weather".equals(o.optString("type")))try(InputStream in=PackAssets.open(c,o.getString("iconImage"))){r.setImageViewBitmap(R.id.weather_icon,BitmapFactory.decodeStream(in));}catch(Exception e){r.setViewVisibility(R.id.weather_icon,android.view.View.GONE);}}
+    private static RemoteViews buildViews(Context c,int id,int layout){RemoteViews r=new RemoteViews(c.getPackageName(),layout);PackTheme theme=new PackTheme(c);r.setTextColor(R.id.weather_temperature,theme.color("text"));r.setTextColor(R.id.weather_city,theme.color("text"));r.setTextColor(R.id.weather_status,theme.color("accent"));Bitmap icon=null;boolean failed=false;JSONArray arr=new PackRepository(c).pack.optJSONArray("basicWidgets");if(arr!=null)for(int i=0;i<arr.length();i++){JSONObject o=arr.optJSONObject(i);if(o!=null&&"weather".equals(o.optString("type")))try(InputStream in=PackAssets.open(c,o.getString("iconImage"))){Bitmap b=BitmapFactory.decodeStream(in);if(b!=null)icon=b;else failed=true;}catch(Exception e){failed=true;}}if(icon!=null)r.setImageViewBitmap(R.id.weather_icon,icon);else if(failed)r.setViewVisibility(R.id.weather_icon,android.view.View.GONE);
         // Without a city, the reading comes from an empty object.
         WeatherStore s=new WeatherStore(c);JSONObject city=s.city(id);WeatherStore.Reading reading=WeatherStore.reading(city==null?new JSONObject():s.cached(city),System.currentTimeMillis());r.setTextViewText(R.id.weather_temperature,reading.temperature());r.setTextViewText(R.id.weather_city,city==null?"Choose city":city.optString("name"));
         // Status priority: no city, no temperature, stale, else blank. The per-id data URI and
