@@ -24,13 +24,13 @@ import java.util.Map;
  * Each method wraps one platform call that older Android levels lack. Callers must check
  * Build.VERSION.SDK_INT first, or the call fails on those devices.
  */
-public final class HomeActivity$$ExternalSyntheticApiModelOutline0 {
-    public static int m() {
+public final class PlatformCalls {
+    public static int systemBars() {
         // WindowInsets.Type needs API 30.
         return WindowInsets.Type.systemBars();
     }
 
-    public static int m(WallpaperManager wallpaperManager, InputStream inputStream, Rect rect, boolean allowBackup, int which) throws IOException {
+    public static int setStream(WallpaperManager wallpaperManager, InputStream inputStream, Rect rect, boolean allowBackup, int which) throws IOException {
         // Returns the new wallpaper id. An IOException from reading the stream propagates to the
         // caller.
         return wallpaperManager.setStream(inputStream, rect, allowBackup, which);
@@ -39,81 +39,81 @@ public final class HomeActivity$$ExternalSyntheticApiModelOutline0 {
     /**
      * Needs API 30. The Insets type itself exists only from API 29.
      */
-    public static Insets m(WindowInsets windowInsets, int typeMask) {
+    public static Insets getInsets(WindowInsets windowInsets, int typeMask) {
         return windowInsets.getInsets(typeMask);
     }
 
-    public static RemoteViews m(Map map) {
+    public static RemoteViews remoteViews(Map map) {
         // Building RemoteViews from a size-to-layout map needs API 31.
         return new RemoteViews(map);
     }
 
-    public static void m(Geocoder geocoder, String locationName, int maxResults, Geocoder.GeocodeListener geocodeListener) {
+    public static void getFromLocationName(Geocoder geocoder, String locationName, int maxResults, Geocoder.GeocodeListener geocodeListener) {
         // The listener form needs API 33. Results arrive through the listener, not as a return
         // value.
         geocoder.getFromLocationName(locationName, maxResults, geocodeListener);
     }
 
-    public static void m(View view, Drawable drawable) {
+    public static void setForeground(View view, Drawable drawable) {
         view.setForeground(drawable);
     }
 
-    public static void m(TextView textView, int minSize, int maxSize, int stepGranularity, int unit) {
+    public static void setAutoSizeTextTypeUniformWithConfiguration(TextView textView, int minSize, int maxSize, int stepGranularity, int unit) {
         // Uniform auto-size text needs API 26.
         textView.setAutoSizeTextTypeUniformWithConfiguration(minSize, maxSize, stepGranularity, unit);
     }
 
-    public static void m(ThemedActionButton themedActionButton, int color) {
+    public static void setOutlineAmbientShadowColor(ThemedActionButton themedActionButton, int color) {
         themedActionButton.setOutlineAmbientShadowColor(color);
     }
 
-    public static boolean m(WallpaperManager wallpaperManager) {
+    public static boolean isWallpaperSupported(WallpaperManager wallpaperManager) {
         return wallpaperManager.isWallpaperSupported();
     }
 
-    public static boolean m(AppWidgetManager appWidgetManager) {
+    public static boolean isRequestPinAppWidgetSupported(AppWidgetManager appWidgetManager) {
         // Needs API 26. Check it before calling requestPinAppWidget.
         return appWidgetManager.isRequestPinAppWidgetSupported();
     }
 
-    public static boolean m(AppWidgetManager appWidgetManager, ComponentName componentName, Bundle bundle, PendingIntent pendingIntent) {
+    public static boolean requestPinAppWidget(AppWidgetManager appWidgetManager, ComponentName componentName, Bundle bundle, PendingIntent pendingIntent) {
         return appWidgetManager.requestPinAppWidget(componentName, bundle, pendingIntent);
     }
 
-    public static int m$1() {
+    public static int displayCutout() {
         return WindowInsets.Type.displayCutout();
     }
 
     /**
-     * m$1, m$2 and m$3 read the top, right and bottom edges of an Insets value.
+     * top, right and bottom read those edges of an Insets value.
      */
-    public static int m$1(Insets insets) {
+    public static int top(Insets insets) {
         return insets.top;
     }
 
-    public static void m$1(RemoteViews remoteViews, int viewId, float height, int units) {
+    public static void setViewLayoutHeight(RemoteViews remoteViews, int viewId, float height, int units) {
         // Setting a view's layout height in RemoteViews needs API 31.
         remoteViews.setViewLayoutHeight(viewId, height, units);
     }
 
-    public static void m$1(ThemedActionButton themedActionButton, int color) {
+    public static void setOutlineSpotShadowColor(ThemedActionButton themedActionButton, int color) {
         themedActionButton.setOutlineSpotShadowColor(color);
     }
 
-    public static boolean m$1(WallpaperManager wallpaperManager) {
+    public static boolean isSetWallpaperAllowed(WallpaperManager wallpaperManager) {
         // Needs API 24. Also check it before writing a wallpaper.
         return wallpaperManager.isSetWallpaperAllowed();
     }
 
-    public static int m$2() {
+    public static int ime() {
         return WindowInsets.Type.ime();
     }
 
-    public static int m$2(Insets insets) {
+    public static int right(Insets insets) {
         return insets.right;
     }
 
-    public static int m$3(Insets insets) {
+    public static int bottom(Insets insets) {
         return insets.bottom;
     }
 }

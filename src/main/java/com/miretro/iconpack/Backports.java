@@ -2,16 +2,16 @@ package com.miretro.iconpack;
 
 import java.util.Iterator;
 
-public final class UpdatesActivity$$ExternalSyntheticBackport0 {
-    public static boolean m(double value) {
+public final class Backports {
+    public static boolean isFinite(double value) {
         // True only for finite values. Both infinities and NaN give false.
         return !Double.isInfinite(value) && !Double.isNaN(value);
     }
 
-    public static String m(CharSequence charSequence, Iterable iterable) {
+    public static String join(CharSequence delimiter, Iterable iterable) {
         // A null delimiter throws NullPointerException. An empty iterable yields "". The delimiter
         // goes only between elements, and every element must be a CharSequence.
-        if (charSequence == null) {
+        if (delimiter == null) {
             throw new NullPointerException("delimiter");
         }
         StringBuilder sb = new StringBuilder();
@@ -22,13 +22,13 @@ public final class UpdatesActivity$$ExternalSyntheticBackport0 {
                 if (!it.hasNext()) {
                     break;
                 }
-                sb.append(charSequence);
+                sb.append(delimiter);
             }
         }
         return sb.toString();
     }
 
-    public static boolean m(float value) {
+    public static boolean isFinite(float value) {
         return !Float.isInfinite(value) && !Float.isNaN(value);
     }
 }
