@@ -195,7 +195,7 @@ public final class ApplyActivity extends ScreenActivity {
         header.addView(identityRow);
         ui.add(header, ui.muted("SELECT A LAUNCHER BELOW", 10), 12);
         TextView changeDefault = ui.action("CHANGE DEFAULT LAUNCHER →", false, () ->
-                openSettings(new Intent(android.provider.Settings.ACTION_HOME_SETTINGS)));
+                openSettings(new Intent(Settings.ACTION_HOME_SETTINGS)));
         changeDefault.setTag("change_default_launcher");
         ui.add(header, changeDefault, 12);
         ui.add(root, header, 0);

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RemoteViews;
@@ -90,12 +91,12 @@ public final class DetailActivity extends ScreenActivity {
                     phone.addView(remote.apply(this, phone), new LinearLayout.LayoutParams(-1, ui.dp(120)));
                     status.setText("Functional Android widget · " + variant);
                     TextView add = ui.action("ADD TO HOME SCREEN →", true, () -> {
-                        AppWidgetManager gm = AppWidgetManager.getInstance(this);
+                        AppWidgetManager manager = AppWidgetManager.getInstance(this);
                         // Pinning requires API 26 and launcher support. A false return means the
                         // request was not started.
-                        if (Build.VERSION.SDK_INT >= 26 && gm.isRequestPinAppWidgetSupported()) {
+                        if (Build.VERSION.SDK_INT >= 26 && manager.isRequestPinAppWidgetSupported()) {
                             Bundle options = new Bundle(); options.putParcelable("appWidgetPreview", remote);
-                            if (!gm.requestPinAppWidget(new ComponentName(this, BasicWidgetProvider.provider(variant)), options, null)) feedback("Open your launcher's Widgets picker to add this widget.");
+                            if (!manager.requestPinAppWidget(new ComponentName(this, BasicWidgetProvider.provider(variant)), options, null)) feedback("Open your launcher's Widgets picker to add this widget.");
                         } else feedback("Long-press your launcher Home screen, choose Widgets, then " + repository.name() + ".");
                     });
                     add.setTag("widget_pin"); ui.add(body, add, 12);
@@ -110,12 +111,12 @@ public final class DetailActivity extends ScreenActivity {
     private void loadRemote() {
         // The busy flag drops repeat taps while a load is in flight. Clearing remoteFile makes
         // apply and save do nothing until a new file arrives.
-        if (busy) return; busy = true; remoteFile = null; updateActions(false); status.setText("Loading full-resolution image…"); retry.setVisibility(android.view.View.GONE);
+        if (busy) return; busy = true; remoteFile = null; updateActions(false); status.setText("Loading full-resolution image…"); retry.setVisibility(View.GONE);
         // Fetch and decode run on the worker thread. Any exception leaves the bitmap null, and the
         // UI callback treats that as a load failure and shows the retry button.
         worker.execute(() -> { Bitmap b = null; File f = null; try { f = RemoteMedia.fetch(getApplicationContext(), item.optString("imageUrl")); b = RemoteMedia.bitmap(f, 1600); } catch (Exception ignored) {} Bitmap loaded=b; File loadedFile=f; runOnUiThread(() -> {
             if (isFinishing() || isDestroyed()) return; busy = false;
-            if (loaded == null) { status.setText("Couldn't load the wallpaper. Check your connection and retry."); retry.setVisibility(android.view.View.VISIBLE); return; }
+            if (loaded == null) { status.setText("Couldn't load the wallpaper. Check your connection and retry."); retry.setVisibility(View.VISIBLE); return; }
             // Reads only the file's header, so the status shows the file's own pixel size rather
             // than the decoded bitmap's.
             remoteFile = loadedFile; preview.setImageBitmap(loaded); BitmapFactory.Options info = new BitmapFactory.Options(); info.inJustDecodeBounds = true; BitmapFactory.decodeFile(loadedFile.getAbsolutePath(), info); status.setText(info.outWidth + " × " + info.outHeight + " px"); updateActions(true); }); });

@@ -13,15 +13,18 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.LruCache;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.miretro.iconpack.data.IconCoverage;
@@ -29,8 +32,11 @@ import com.miretro.iconpack.data.RequestArchive;
 import com.miretro.iconpack.data.RequestCandidates;
 import com.miretro.iconpack.data.RequestDraft;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -103,7 +109,7 @@ public final class RequestsActivity extends ScreenActivity {
             @Override public int getCount() { return filtered.size(); }
             @Override public JSONObject getItem(int position) { return filtered.get(position); }
             @Override public long getItemId(int position) { return position; }
-            @Override public View getView(int position, View view, android.view.ViewGroup parent) {
+            @Override public View getView(int position, View view, ViewGroup parent) {
                 View root;
                 if (view == null) {
                     LinearLayout row = ui.row();
@@ -117,11 +123,11 @@ public final class RequestsActivity extends ScreenActivity {
                     LinearLayout texts = ui.column();
                     TextView title = ui.text("", 15, true);
                     title.setMaxLines(1);
-                    title.setEllipsize(android.text.TextUtils.TruncateAt.END);
+                    title.setEllipsize(TextUtils.TruncateAt.END);
                     TextView status = ui.muted("", 11);
                     TextView packageName = ui.muted("", 10);
                     packageName.setMaxLines(1);
-                    packageName.setEllipsize(android.text.TextUtils.TruncateAt.END);
+                    packageName.setEllipsize(TextUtils.TruncateAt.END);
                     texts.addView(title);
                     ui.add(texts, status, 3);
                     ui.add(texts, packageName, 3);
@@ -248,7 +254,7 @@ public final class RequestsActivity extends ScreenActivity {
                 + draft.text(repository.name()), 13, false);
         message.setTextIsSelectable(true);
         message.setPadding(ui.dp(20), ui.dp(12), ui.dp(20), ui.dp(12));
-        android.widget.ScrollView scroll = new android.widget.ScrollView(this);
+        ScrollView scroll = new ScrollView(this);
         scroll.addView(message);
         new AlertDialog.Builder(this)
                 .setTitle("Review icon request")
@@ -294,7 +300,7 @@ public final class RequestsActivity extends ScreenActivity {
                                 if (isDestroyed()) return;
                                 refresh();
                                 feedback("Request ZIP could not be prepared. Review the selection and try again. "
-                                        + (e instanceof java.io.IOException ? e.getMessage() : ""));
+                                        + (e instanceof IOException ? e.getMessage() : ""));
                             });
                         }
                     });
@@ -304,12 +310,12 @@ public final class RequestsActivity extends ScreenActivity {
     private Intent attachmentChooser(Uri attachment, String text) {
         Intent send = attachmentIntent(config.optString("email"), repository.name(), text, attachment);
         // Offer the attachment only to apps that also handle mailto: links.
-        java.util.Set<String> emailPackages = new java.util.LinkedHashSet<>();
+        Set<String> emailPackages = new LinkedHashSet<>();
         for (ResolveInfo resolved : getPackageManager().queryIntentActivities(
                 new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), 0)) {
             emailPackages.add(resolved.activityInfo.packageName);
         }
-        java.util.ArrayList<Intent> targets = new java.util.ArrayList<>();
+        ArrayList<Intent> targets = new ArrayList<>();
         for (String packageName : emailPackages) {
             Intent target = new Intent(send).setPackage(packageName);
             if (target.resolveActivity(getPackageManager()) != null) targets.add(target);

@@ -48,7 +48,7 @@ public final class UpdatesActivity extends ScreenActivity {
                 }
             }
             if (!changes.isEmpty()) {
-                ui.add(panel, ui.muted(java.lang.String.join(" · ", changes), 12f), 8);
+                ui.add(panel, ui.muted(String.join(" · ", changes), 12f), 8);
             }
             JSONArray fixes = update.optJSONArray("fixes");
             if (fixes != null) {

@@ -20,7 +20,6 @@ import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -145,7 +144,7 @@ public final class WeatherActivity extends ScreenActivity {
             if (isDestroyed() || generation != searchGeneration) return;
             status.setText(error);
             Set<String> seen = new HashSet<>();
-            for (Address value : (List<Address>) values) {
+            for (Address value : values) {
                 if (!value.hasLatitude() || !value.hasLongitude() || CitySearch.name(value).isEmpty()) continue;
                 String label = CitySearch.label(value);
                 // Key is the label plus both formatted coordinates, so repeated geocoder hits for

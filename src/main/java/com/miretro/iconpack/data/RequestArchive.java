@@ -106,7 +106,7 @@ public final class RequestArchive {
                     // Uses the same form as ComponentName.toString():
                     // ComponentInfo{package/class}.
                     serializer.attribute(null, "component", "ComponentInfo{" + entry.getKey() + "}");
-                    serializer.attribute(null, "drawable", drawable.toString());
+                    serializer.attribute(null, "drawable", drawable);
                     serializer.endTag(null, "item");
                     // Flushing brings the file length up to date, so an oversized request stops
                     // before the remaining icons are drawn. The limit is 20 * 1024 * 1024 =
@@ -142,7 +142,7 @@ public final class RequestArchive {
         // Suffixes skip every base name, not just names already assigned. With sorted bases
         // A=mail, B=mail, C=mail_2, A gets mail and B skips mail_2 to get mail_3, leaving mail_2
         // for C.
-        Set<String> homographs = new HashSet<>(bases.values());
+        Set<String> baseNames = new HashSet<>(bases.values());
         Set<String> assigned = new HashSet<>();
         Map<String, String> result = new HashMap<>();
         for (Map.Entry<String, String> entry : bases.entrySet()) {
@@ -153,7 +153,7 @@ public final class RequestArchive {
             // A taken name gets a numeric suffix that also avoids other apps' base names.
             while (assigned.contains(name)) {
                 name = base + "_" + suffix++;
-                while (homographs.contains(name)) name = base + "_" + suffix++;
+                while (baseNames.contains(name)) name = base + "_" + suffix++;
             }
             assigned.add(name);
             result.put(entry.getKey(), name);

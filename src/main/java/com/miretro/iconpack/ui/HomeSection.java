@@ -12,9 +12,9 @@ import android.widget.TextView;
 public class HomeSection extends LinearLayout {
 	protected final PackTheme theme;
 
-	public HomeSection(Context context, PackTheme active) {
+	public HomeSection(Context context, PackTheme theme) {
 		super(context);
-		theme = active;
+		this.theme = theme;
 		setOrientation(VERTICAL);
 	}
 

@@ -52,7 +52,7 @@ public final class PromoEntry extends LinearLayout {
         promoTitle.setMinLines(2); LayoutParams tp=new LayoutParams(-1,-2);tp.topMargin=dp(8);addView(promoTitle,tp);
         // This zero-height weighted spacer pushes the explore action to the bottom when the card
         // is taller than its content.
-        View gap=new View(context); addView(gap,new LayoutParams(1,0,1));
+        addView(new View(context),new LayoutParams(1,0,1));
         TextView explore=UiStyle.action(context,theme,"EXPLORE →");
         explore.setMinHeight(dp(28));
         LayoutParams exploreParams=new LayoutParams(-1,-2); exploreParams.topMargin=dp(4);

@@ -46,7 +46,7 @@ public final class ThemedActionButton extends LinearLayout {
             artRow.addView(new Glyph(context,theme,side),new LayoutParams(dp(29),dp(29)));
             // This weighted spacer pushes the arrow to the row's end, as the weighted preview does
             // in the image case.
-            View spring=new View(context); artRow.addView(spring,new LayoutParams(0,1,1));
+            artRow.addView(new View(context),new LayoutParams(0,1,1));
         }
         TextView arrow = label(context,theme,"↗",19,false);
         arrow.setTextColor(theme.color("muted")); artRow.addView(arrow); addView(artRow,new LayoutParams(-1,dp(42)));

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.miretro.iconpack.R;
@@ -46,7 +47,7 @@ public final class WeatherWidget extends AppWidgetProvider {
      * When several "weather" entries exist, the last decodable icon wins. The icon is hidden only
      * when an entry fails to open or decode and none decodes.
      */
-    private static RemoteViews buildViews(Context c,int id,int layout){RemoteViews r=new RemoteViews(c.getPackageName(),layout);PackTheme theme=new PackTheme(c);r.setTextColor(R.id.weather_temperature,theme.color("text"));r.setTextColor(R.id.weather_city,theme.color("text"));r.setTextColor(R.id.weather_status,theme.color("accent"));Bitmap icon=null;boolean failed=false;JSONArray arr=new PackRepository(c).pack.optJSONArray("basicWidgets");if(arr!=null)for(int i=0;i<arr.length();i++){JSONObject o=arr.optJSONObject(i);if(o!=null&&"weather".equals(o.optString("type")))try(InputStream in=PackAssets.open(c,o.getString("iconImage"))){Bitmap b=BitmapFactory.decodeStream(in);if(b!=null)icon=b;else failed=true;}catch(Exception e){failed=true;}}if(icon!=null)r.setImageViewBitmap(R.id.weather_icon,icon);else if(failed)r.setViewVisibility(R.id.weather_icon,android.view.View.GONE);
+    private static RemoteViews buildViews(Context c,int id,int layout){RemoteViews r=new RemoteViews(c.getPackageName(),layout);PackTheme theme=new PackTheme(c);r.setTextColor(R.id.weather_temperature,theme.color("text"));r.setTextColor(R.id.weather_city,theme.color("text"));r.setTextColor(R.id.weather_status,theme.color("accent"));Bitmap icon=null;boolean failed=false;JSONArray arr=new PackRepository(c).pack.optJSONArray("basicWidgets");if(arr!=null)for(int i=0;i<arr.length();i++){JSONObject o=arr.optJSONObject(i);if(o!=null&&"weather".equals(o.optString("type")))try(InputStream in=PackAssets.open(c,o.getString("iconImage"))){Bitmap b=BitmapFactory.decodeStream(in);if(b!=null)icon=b;else failed=true;}catch(Exception e){failed=true;}}if(icon!=null)r.setImageViewBitmap(R.id.weather_icon,icon);else if(failed)r.setViewVisibility(R.id.weather_icon,View.GONE);
         // Without a city, the reading comes from an empty object.
         WeatherStore s=new WeatherStore(c);JSONObject city=s.city(id);WeatherStore.Reading reading=WeatherStore.reading(city==null?new JSONObject():s.cached(city),System.currentTimeMillis());r.setTextViewText(R.id.weather_temperature,reading.temperature());r.setTextViewText(R.id.weather_city,city==null?"Choose city":city.optString("name"));
         // Status priority: no city, no temperature, stale, else blank. The per-id data URI and
