@@ -29,16 +29,15 @@ public final class AboutActivity extends ScreenActivity {
         ui.add(copy, ui.text(repository.name(), 26, true), 0);
         ui.add(copy, ui.muted(repository.pack.optString("subtitle"), 13), 4);
         ui.add(copy, ui.eyebrow(repository.publisher()), 10);
-        // Zero width with weight 1 lets the text column take the space left beside the cue; -2 is
-        // wrap content.
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0,-2,1);
+        // Zero width with weight 1 lets the text column take the space left beside the cue.
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,1);
         p.setMarginStart(ui.dp(10));
         header.addView(copy, p);
         hero.addView(header);
         ui.add(content, hero, 0);
 
         LinearLayout versions = ui.row();
-        versions.addView(ui.muted("VERSION 2.2", 12), new LinearLayout.LayoutParams(0,-2,1));
+        versions.addView(ui.muted("VERSION 2.2", 12), new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,1));
         versions.addView(ui.muted("BUILD 21", 12));
         ui.add(content, versions, 16);
 
@@ -73,7 +72,7 @@ public final class AboutActivity extends ScreenActivity {
                 TextView host = ui.muted(Uri.parse(url).getHost(), 10);
                 host.setMaxLines(1); host.setEllipsize(TextUtils.TruncateAt.END);
                 ui.add(tile, host, 5);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0,-2,1);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,1);
                 // Only the left tile of a pair gets the end margin, giving an 8dp gap between the
                 // two.
                 if (index%2==0) lp.setMarginEnd(ui.dp(8));

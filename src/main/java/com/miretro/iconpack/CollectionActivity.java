@@ -144,7 +144,7 @@ public class CollectionActivity extends ScreenActivity {
         grid.setOnItemClickListener((parent, view, pos, id) ->
                 Navigator.detail(this, destination, adapter.getItem(pos).optString("id")));
         // Zero height with weight 1 lets the grid fill whatever space the header views leave.
-        host.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1));
+        host.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         // Saved state is restored before the first filter so it applies the user's previous query
         // and category.
         if (saved != null) {
@@ -174,7 +174,7 @@ public class CollectionActivity extends ScreenActivity {
         image.setContentDescription(PackRepository.title(item));
         // Image height is clamped to 200..340 dp. For example, a 360 dp screen gives 296 dp.
         int imageSize = Math.min(340, Math.max(200, getResources().getConfiguration().screenWidthDp - 64));
-        card.addView(image, new LinearLayout.LayoutParams(-1, ui.dp(imageSize)));
+        card.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ui.dp(imageSize)));
         AssetImages.load(this, image, item.optString("image"), 1200);
         if (!item.optString("status").isEmpty()) ui.add(card, ui.eyebrow(item.optString("status")), 12);
         ui.add(card, ui.text(PackRepository.title(item), 24.0F, true), 7);

@@ -57,8 +57,8 @@ public final class DetailActivity extends ScreenActivity {
         LinearLayout body = scrolling();
         if (item == null) { ui.add(body, ui.empty("Content unavailable", "Return to the collection and select an item.", null), 0); return; }
         LinearLayout phone = ui.panel(false); preview = new ImageView(this); preview.setContentDescription(PackRepository.title(item)); preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        // -1 is MATCH_PARENT. The preview is 200 dp tall for icons and 300 dp for everything else.
-        phone.addView(preview, new LinearLayout.LayoutParams(-1, ui.dp(destination == Destination.ICONS ? 200 : 300))); ui.add(body, phone, 0);
+        // The preview is 200 dp tall for icons and 300 dp for everything else.
+        phone.addView(preview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ui.dp(destination == Destination.ICONS ? 200 : 300))); ui.add(body, phone, 0);
         status = ui.muted("", 12); ui.add(body, status, 12);
         if (!item.optString("status").isEmpty()) ui.add(body, ui.eyebrow(item.optString("status")), 8);
         if (!item.optString("description").isEmpty()) ui.add(body, ui.text(item.optString("description"), 14, false), 10);
@@ -88,13 +88,13 @@ public final class DetailActivity extends ScreenActivity {
                     phone.removeAllViews();
                     RemoteViews remote = BasicWidgetProvider.views(this, variant);
                     // Built-in widgets replace the image with the live RemoteViews layout.
-                    phone.addView(remote.apply(this, phone), new LinearLayout.LayoutParams(-1, ui.dp(120)));
+                    phone.addView(remote.apply(this, phone), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ui.dp(120)));
                     status.setText("Functional Android widget · " + variant);
                     TextView add = ui.action("ADD TO HOME SCREEN →", true, () -> {
                         AppWidgetManager manager = AppWidgetManager.getInstance(this);
                         // Pinning requires API 26 and launcher support. A false return means the
                         // request was not started.
-                        if (Build.VERSION.SDK_INT >= 26 && manager.isRequestPinAppWidgetSupported()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.isRequestPinAppWidgetSupported()) {
                             Bundle options = new Bundle(); options.putParcelable("appWidgetPreview", remote);
                             if (!manager.requestPinAppWidget(new ComponentName(this, BasicWidgetProvider.provider(variant)), options, null)) feedback("Open your launcher's Widgets picker to add this widget.");
                         } else feedback("Long-press your launcher Home screen, choose Widgets, then " + repository.name() + ".");
@@ -126,8 +126,8 @@ public final class DetailActivity extends ScreenActivity {
         if (remoteFile == null || busy) return;
         WallpaperManager manager = WallpaperManager.getInstance(this);
         // Each check is gated on the API level that added the method.
-        if ((Build.VERSION.SDK_INT >= 23 && !manager.isWallpaperSupported()) || (Build.VERSION.SDK_INT >= 24 && !manager.isSetWallpaperAllowed())) { feedback("Wallpaper changes aren't supported on this device."); return; }
-        String[] targets = Build.VERSION.SDK_INT >= 24 ? new String[]{"Home screen", "Lock screen", "Home and lock screens"} : new String[]{"Set wallpaper"};
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !manager.isWallpaperSupported()) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !manager.isSetWallpaperAllowed())) { feedback("Wallpaper changes aren't supported on this device."); return; }
+        String[] targets = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new String[]{"Home screen", "Lock screen", "Home and lock screens"} : new String[]{"Set wallpaper"};
         new AlertDialog.Builder(this).setTitle("Set wallpaper").setItems(targets, (d, which) -> {
             // The index follows the order of the targets array. Before API 24 the list has one
             // entry, and the plain setStream call ignores the flag.
@@ -135,7 +135,7 @@ public final class DetailActivity extends ScreenActivity {
             busy = true; updateActions(false); status.setText("Setting wallpaper…");
             // The activity may be gone when the result arrives, so the UI callback checks
             // isDestroyed before touching any views.
-            worker.execute(() -> { boolean ok = false; try (InputStream in = new FileInputStream(RemoteMedia.fetch(getApplicationContext(), item.optString("imageUrl")))) { if (Build.VERSION.SDK_INT >= 24) manager.setStream(in, null, true, flag); else manager.setStream(in); ok = true; } catch (Exception ignored) {} boolean success=ok; runOnUiThread(() -> { if (isDestroyed()) return; busy = false; updateActions(true); status.setText(success ? "Wallpaper set" : "Couldn't set wallpaper. Please try again."); }); });
+            worker.execute(() -> { boolean ok = false; try (InputStream in = new FileInputStream(RemoteMedia.fetch(getApplicationContext(), item.optString("imageUrl")))) { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) manager.setStream(in, null, true, flag); else manager.setStream(in); ok = true; } catch (Exception ignored) {} boolean success=ok; runOnUiThread(() -> { if (isDestroyed()) return; busy = false; updateActions(true); status.setText(success ? "Wallpaper set" : "Couldn't set wallpaper. Please try again."); }); });
         }).setNegativeButton("Cancel", null).show();
     }
 

@@ -16,6 +16,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.LruCache;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -178,10 +179,10 @@ public final class RequestsActivity extends ScreenActivity {
             refresh();
         });
         // List and empty label both take weight 1. setEmptyView shows only one of them at a time.
-        host.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
+        host.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         emptyLabel = ui.muted("Reading installed apps…", 13);
-        emptyLabel.setGravity(17);
-        host.addView(emptyLabel, new LinearLayout.LayoutParams(-1, 0, 1));
+        emptyLabel.setGravity(Gravity.CENTER);
+        host.addView(emptyLabel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         list.setEmptyView(emptyLabel);
 
         review = ui.action("REVIEW DRAFT", true, this::reviewDraft);

@@ -80,7 +80,7 @@ public abstract class ScreenActivity extends Activity {
                 theme, getResources().getDisplayMetrics().density, false, true));
         // Edge-to-edge only from API 30. Below that, the window keeps the system's default fitting
         // and no insets listener is set.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getWindow().setDecorFitsSystemWindows(false);
             root.setOnApplyWindowInsetsListener((view, insets) -> {
                 Insets in = insets.getInsets(

@@ -69,7 +69,7 @@ public final class WeatherActivity extends ScreenActivity {
             }
             ui.add(body, ui.action("ADD TO HOME SCREEN →", true, () -> {
                 AppWidgetManager manager = AppWidgetManager.getInstance(this);
-                if (Build.VERSION.SDK_INT >= 26 && manager.isRequestPinAppWidgetSupported()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.isRequestPinAppWidgetSupported()) {
                     ComponentName provider = new ComponentName(this, WeatherWidget.class);
                     manager.requestPinAppWidget(provider, null, null);
                 } else feedback("Open your launcher Widgets picker and choose Weather.");
@@ -87,7 +87,7 @@ public final class WeatherActivity extends ScreenActivity {
 
         previewPanel = ui.panel(false);
         previewPanel.addView(WeatherWidget.preview(this, widgetId).apply(this, previewPanel),
-            new LinearLayout.LayoutParams(-1, ui.dp(108)));
+            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ui.dp(108)));
         ui.add(body, previewPanel, 0);
         reading = ui.text("—°", 36, true); reading.setTag("weather_reading");
         cityLabel = ui.text("", 16, true); cityLabel.setTag("weather_city_label");
@@ -124,7 +124,7 @@ public final class WeatherActivity extends ScreenActivity {
         // them produces a new view.
         previewPanel.removeAllViews();
         previewPanel.addView(WeatherWidget.preview(this, widgetId).apply(this, previewPanel),
-            new LinearLayout.LayoutParams(-1, ui.dp(108)));
+            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ui.dp(108)));
         reading.setText(value.temperature());
         cityLabel.setText(city == null ? "Choose a city" : city.optString("label", city.optString("name")));
         timestamps.setText("Last received: " + time(value.receivedAt) + "\nForecast valid: " + time(value.validAt)

@@ -34,7 +34,7 @@ public final class CollectionAdapter extends BaseAdapter {
             View preview = BasicWidgetProvider.views(ui.context, item.optString("type")).apply(ui.context, card);
             // The preview's own click handling is removed so that taps reach the card.
             preview.setOnClickListener(null); preview.setClickable(false); preview.setFocusable(false);
-            card.addView(preview, new LinearLayout.LayoutParams(-1, ui.dp(104)));
+            card.addView(preview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ui.dp(104)));
             ui.add(card, ui.text(PackRepository.title(item), 18, true), 12);
             ui.add(card, ui.muted(item.optString("type") + " · Live device data", 11), 4);
             ui.add(card, ui.eyebrow("VIEW / ADD WIDGET →"), 10);
@@ -49,7 +49,7 @@ public final class CollectionAdapter extends BaseAdapter {
             holder.cell.setGravity(Gravity.CENTER_HORIZONTAL);
             holder.image = new ImageView(ui.context); holder.image.setScaleType(ImageView.ScaleType.FIT_CENTER); holder.image.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             // The image is 76 dp tall for icons, 146 dp for products and 100 dp otherwise.
-            holder.cell.addView(holder.image, new LinearLayout.LayoutParams(-1, ui.dp(icons ? 76 : products ? 146 : 100)));
+            holder.cell.addView(holder.image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ui.dp(icons ? 76 : products ? 146 : 100)));
             holder.title = ui.text("", icons ? 11 : products ? 15 : 16, !icons); holder.title.setGravity(icons ? Gravity.CENTER : Gravity.START); holder.title.setMinLines(icons || products ? 2 : 1); holder.title.setMaxLines(2); holder.title.setEllipsize(TextUtils.TruncateAt.END);
             ui.add(holder.cell, holder.title, 5);
             holder.caption = ui.muted("", 11); holder.caption.setMinLines(1); holder.caption.setMaxLines(2); holder.caption.setEllipsize(TextUtils.TruncateAt.END);

@@ -42,20 +42,20 @@ public final class PromoEntry extends LinearLayout {
         copy.addView(visual, new LayoutParams(dp(watchFaces?54:68),dp(52)));
         TextView category = ThemedActionButton.label(context,theme,promo.optString("category"),8,true);
         category.setTextColor(theme.color("accent")); category.setGravity(Gravity.END);
-        category.setLetterSpacing(0.05f); copy.addView(category,new LayoutParams(0,-2,1));
-        addView(copy,new LayoutParams(-1,dp(52)));
+        category.setLetterSpacing(0.05f); copy.addView(category,new LayoutParams(0,LayoutParams.WRAP_CONTENT,1));
+        addView(copy,new LayoutParams(LayoutParams.MATCH_PARENT,dp(52)));
         // The default title is used only when the "title" key is absent.
         String title=promo.optString("title",watchFaces?"EXPLORE WATCH FACES":"FIND YOUR NEXT ICON PACK");
         TextView promoTitle=UiStyle.text(context,theme,title,
                 UiStyle.Role.CARD);
         // A minimum of two lines keeps one-line and two-line titles at the same card height.
-        promoTitle.setMinLines(2); LayoutParams tp=new LayoutParams(-1,-2);tp.topMargin=dp(8);addView(promoTitle,tp);
+        promoTitle.setMinLines(2); LayoutParams tp=new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);tp.topMargin=dp(8);addView(promoTitle,tp);
         // This zero-height weighted spacer pushes the explore action to the bottom when the card
         // is taller than its content.
         addView(new View(context),new LayoutParams(1,0,1));
         TextView explore=UiStyle.action(context,theme,"EXPLORE →");
         explore.setMinHeight(dp(28));
-        LayoutParams exploreParams=new LayoutParams(-1,-2); exploreParams.topMargin=dp(4);
+        LayoutParams exploreParams=new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT); exploreParams.topMargin=dp(4);
         addView(explore,exploreParams); setMinimumHeight(dp(94)); setFocusable(true); setClickable(true);
         setContentDescription(title + ". Explore"); setTag(watchFaces?"promo_watch_faces":"promo_icon_packs");
         // Children are hidden from accessibility so the card's content description is the only

@@ -69,14 +69,14 @@ public final class ScreenKit {
         LinearLayout l=panel(false); l.setTag("collection_empty"); LinearLayout r=row();
         if(mark!=null) r.addView(mark,new LinearLayout.LayoutParams(dp(60),dp(60)));
         LinearLayout copy=column(); add(copy,text(title,19,true),0); add(copy,muted(instruction,12),6);
-        LinearLayout.LayoutParams cp=new LinearLayout.LayoutParams(0,-2,1); cp.setMarginStart(dp(mark==null?0:12)); r.addView(copy,cp);
+        LinearLayout.LayoutParams cp=new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,1); cp.setMarginStart(dp(mark==null?0:12)); r.addView(copy,cp);
         l.addView(r); return l;
     }
     /**
      * The child spans the full parent width and wraps its height. The top margin is given in dp.
      */
     public void add(LinearLayout parent,View child,int topMarginDp){
-        LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(-1,-2); lp.topMargin=dp(topMarginDp); parent.addView(child,lp); }
+        LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT); lp.topMargin=dp(topMarginDp); parent.addView(child,lp); }
     /**
      * The result is rounded to the nearest pixel. For example, 12dp at density 2.75 gives 33px.
      */

@@ -32,7 +32,7 @@ public final class ThemedActionButton extends LinearLayout {
         // The theme elevation is in dp. A missing token gives no elevation.
         setElevation(dp(theme.number("elevation")));
         // Shadow color setters exist only from API 28, so older devices keep the default shadow.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             setOutlineAmbientShadowColor(theme.color("shadow")); setOutlineSpotShadowColor(theme.color("shadow"));
         }
         LinearLayout artRow=new LinearLayout(context); artRow.setGravity(Gravity.CENTER_VERTICAL);
@@ -49,10 +49,10 @@ public final class ThemedActionButton extends LinearLayout {
             artRow.addView(new View(context),new LayoutParams(0,1,1));
         }
         TextView arrow = label(context,theme,"↗",19,false);
-        arrow.setTextColor(theme.color("muted")); artRow.addView(arrow); addView(artRow,new LayoutParams(-1,dp(42)));
+        arrow.setTextColor(theme.color("muted")); artRow.addView(arrow); addView(artRow,new LayoutParams(LayoutParams.MATCH_PARENT,dp(42)));
         // The title is held to one line and auto-sized between 14sp and 17sp.
         TextView main=label(context,theme,title,17,true); main.setLetterSpacing(theme.number("labelTracking")); main.setMaxLines(1);
-        CompatText.autoSize(main,14,17); LayoutParams tp=new LayoutParams(-1,-2);
+        CompatText.autoSize(main,14,17); LayoutParams tp=new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         tp.topMargin=dp(3); addView(main,tp);
         TextView sub=label(context,theme,tagline,11,false); sub.setTextColor(theme.color("muted")); addView(sub);
         setFocusable(true); setClickable(true); setContentDescription(title + ". " + tagline);
